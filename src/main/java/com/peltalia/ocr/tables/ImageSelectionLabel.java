@@ -27,8 +27,8 @@ import javax.swing.SwingConstants;
 			icon_image = image.toIcon().getImage();
 			scrollUnitIncrement = scroll_unit;
 			this.frame = frame;
-			loader = image.getLoader();
-			ocrImage = new OcrImage(image);
+			loader = image.toLoader();
+			ocrImage = new OcrTextReader(image);
 
 			this.addMouseMotionListener(new PointerMotionHandler(this));
 			this.addMouseListener(new PointerClickHandler(this));
@@ -43,8 +43,8 @@ import javax.swing.SwingConstants;
 
 			if (icon_image != null)
 			{
-				int  width   = ocrImage.width;
-				int  height  = ocrImage.height;
+				int  width   = ocrImage.imageWidth;
+				int  height  = ocrImage.imageHeight;
 				int x = 0;
 				int y = 0;
 
@@ -65,19 +65,19 @@ import javax.swing.SwingConstants;
 					ocrImage.result = "";
 				}
 
-				if (ocrImage.width<0 || ocrImage.height<0)
+				if (ocrImage.imageWidth<0 || ocrImage.imageHeight<0)
 					return;
 
 				if (recognizePending)
 				{
 					if (frame.isDebug())
 					{
-						ocrImage.loadPage(frame.getPageIndex(),
+						ocrImage.setOrigin(frame.getThreshold(),
 											frame.getPageCount());
 					}
 
 					// RECOGNIZE TEXT IN A SELECTED RECTANGLE
-					String rec_result  = ocrImage.recognizeRegion(x, y, width, height);
+					String rec_result  = ocrImage.readRegionHtml(x, y, width, height);
 
 					String res =
                         "<html>\n"
@@ -224,9 +224,9 @@ import javax.swing.SwingConstants;
 					parent.frame.setTitle("Visual OCR" +
 					"   X="+X +
 					", Y="+Y	+
-					"    R= " +  (parent.ocrImage.red(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage))) +
-					"  G= " +  parent.ocrImage.getGreen(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage)) +
-					"  B="  +  parent.ocrImage.getBlue(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage))
+					"    R= " +  (parent.ocrImage.redAt(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage))) +
+					"  G= " +  parent.ocrImage.greenAt(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage)) +
+					"  B="  +  parent.ocrImage.blueAt(X + Y *parent.ocrImage.image.getWidth(parent.ocrImage))
 					);
 				}
 			}
@@ -329,7 +329,7 @@ import javax.swing.SwingConstants;
 		int pointY = 0;
 
 		boolean recognizePending;
-		private OcrImage ocrImage;
+		private OcrTextReader ocrImage;
 		private MainFrame frame;
 		private ImageLoader loader;
 

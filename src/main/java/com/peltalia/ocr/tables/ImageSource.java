@@ -1,12 +1,13 @@
 package com.peltalia.ocr.tables;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
 
 /**
- * Each constructor fills one of path/url or image. Paths become "file:\\" URLs, and a bad path is
+ * Each constructor fills one of path/url or image. Paths become file URLs, and a bad path is
  * only logged.
  */
 public class ImageSource {
@@ -18,7 +19,7 @@ public class ImageSource {
     public ImageSource(String path) {
         this.path = path;
         try {
-            url = new URL("file:\\" + path);
+            url = new File(path).toURI().toURL();
         } catch (Exception e) {
             e.printStackTrace();
         }

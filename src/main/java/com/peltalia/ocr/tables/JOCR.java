@@ -5,7 +5,7 @@ import com.peltalia.ocr.Ocr;
 import java.awt.image.BufferedImage;
 
 /**
- * Every call builds a fresh OcrImage, so no recognition state carries over between calls.
+ * Every call builds a fresh OcrTextReader, so no recognition state carries over between calls.
  */
 public class JOCR implements Ocr {
 
@@ -13,12 +13,12 @@ public class JOCR implements Ocr {
     }
 
     public String recognize(ImageSource source) {
-        OcrImage image = new OcrImage(source);
-        return image.recognize();
+        OcrTextReader image = new OcrTextReader(source);
+        return image.readText();
     }
 
     /**
-     * Barcode type values passed as barcodeType to setBarcode.
+     * Barcode type values passed as barcodeType to setOrigin.
      */
     public static final int CODE_11 = 10,
             CODE_32 = 11, CODE_39 = 12, CODE_128 = 13,
@@ -38,9 +38,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcode(ImageSource source, int barcodeType) {
-        OcrImage image = new OcrImage(source);
-        image.setBarcode(barcodeType, BARCODE_RIGT_LEFT);
-        return image.recognize();
+        OcrTextReader image = new OcrTextReader(source);
+        image.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
+        return image.readText();
     }
 
     /**
@@ -48,9 +48,9 @@ public class JOCR implements Ocr {
      * so swapping the two ints compiles silently.
      */
     public String recognizeBarcode(ImageSource source, int dir, int barcodeType) {
-        OcrImage image = new OcrImage(source);
-        image.setBarcode(barcodeType, dir);
-        return image.recognize();
+        OcrTextReader image = new OcrTextReader(source);
+        image.setOrigin(barcodeType, dir);
+        return image.readText();
     }
 
     /**
@@ -64,8 +64,8 @@ public class JOCR implements Ocr {
      * @return 指定区域的字符
      */
     public String recognizeArea(ImageSource source, int offsetX, int offsetY, int width, int height) {
-        OcrImage image = new OcrImage(source);
-        return image.recognizeArea(offsetX, offsetY, width, height);
+        OcrTextReader image = new OcrTextReader(source);
+        return image.readRegion(offsetX, offsetY, width, height);
     }
 
     /**
@@ -79,9 +79,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcodeOnArea(ImageSource source, int offsetX, int offsetY, int width, int height, int barcodeType) {
-        OcrImage image = new OcrImage(source);
-        image.setBarcode(barcodeType, BARCODE_RIGT_LEFT);
-        return image.recognizeArea(offsetX, offsetY, width, height);
+        OcrTextReader image = new OcrTextReader(source);
+        image.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
+        return image.readRegion(offsetX, offsetY, width, height);
     }
 
     /**
@@ -95,9 +95,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcodeOnArea(ImageSource source, int offsetX, int offsetY, int width, int height, int dir, int barcodeType) {
-        OcrImage image = new OcrImage(source);
-        image.setBarcode(barcodeType, dir);
-        return image.recognizeArea(offsetX, offsetY, width, height);
+        OcrTextReader image = new OcrTextReader(source);
+        image.setOrigin(barcodeType, dir);
+        return image.readRegion(offsetX, offsetY, width, height);
     }
 
     /*

@@ -621,12 +621,12 @@ public class OcrEngine
         synchronized (observer) {
           // wait needs the observer's monitor, hence the synchronized block; the loop rechecks its
           // condition after each wakeup.
-          while (!observer.isComplete() &&
-                 ImageSizeObserver.lastWidth() == -1) {
+          while (!observer.isDone() &&
+                 ImageSizeObserver.getWidth() == -1) {
             observer.wait();
           }
         }
-        sirina = ImageSizeObserver.lastWidth();
+        sirina = ImageSizeObserver.getWidth();
       }
 
       int prva_visina = image.getHeight(observer);
@@ -635,8 +635,8 @@ public class OcrEngine
         synchronized (observer) {
           try {
 
-            while (!observer.isComplete() &&
-                   observer.lastHeight() == -1) {
+            while (!observer.isDone() &&
+                   observer.getHeight() == -1) {
               observer.wait();
             }
 
@@ -645,7 +645,7 @@ public class OcrEngine
             ex.printStackTrace();
           }
         }
-        observer.lastHeight();
+        observer.getHeight();
       }
     }
     catch (Exception ex) {

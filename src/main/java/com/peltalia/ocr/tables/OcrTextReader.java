@@ -1262,7 +1262,7 @@ private String matchTemplate(double initialRatio, double features[]) {
             exception.printStackTrace();
          }
 		
-		 int quality = source.getMetadata().getQuality();
+		 int quality = source.toLoader().getResolutionX();
          System.out.println("REEEEESS:" + quality);
          // Below 300, single pixels count as strokes and glyph edges need fewer of them. Below
          // 100, the minimum space width rises to 29.
