@@ -74,11 +74,11 @@ public class ConfirmDialog
   }
 
   private void onOk(ActionEvent evt) {
-    this.closeWithResult(RESULT_CANCEL);
+    this.closeWithResult(RESULT_OK);
   }
 
   private void onCancel(ActionEvent evt) {
-    this.closeWithResult(RESULT_OK);
+    this.closeWithResult(RESULT_CANCEL);
   }
 
   private void onWindowClosing(WindowEvent evt) {

@@ -122,6 +122,13 @@ public class JOCR implements Ocr {
         new MainFrame(source, clear, true, barcodeType, dir);
     }
 
+    /**
+     * Opens the Visual OCR window on the image file named by the first argument.
+     */
+    public static void main(String[] args) {
+        new JOCR().visiOCR(new ImageSource(args[0]));
+    }
+
     @Override
     public String recognize(BufferedImage image) throws Exception {
         // Wraps the image with no URL, so the source is read from the image itself.
