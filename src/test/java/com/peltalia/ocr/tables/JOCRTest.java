@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.peltalia.ocr.Ocr;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.Rule;
@@ -17,7 +18,7 @@ public class JOCRTest {
 
   private final JOCR ocr = new JOCR();
 
-  private ImageSource file(String name, java.awt.image.BufferedImage image, int dpi)
+  private ImageSource file(String name, BufferedImage image, int dpi)
       throws Exception {
     File file = Drawings.png(folder.newFile(name), image, dpi);
     return new ImageSource(file.getPath());
