@@ -2,7 +2,6 @@ package com.peltalia.ocr.tables;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -29,8 +28,7 @@ public class ImageLoader {
     }
     try (InputStream in = url.openStream();
          ImageInputStream stream = ImageIO.createImageInputStream(in)) {
-      Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
-      ImageReader reader = readers.next();
+      ImageReader reader = ImageIO.getImageReaders(stream).next();
       reader.setInput(stream);
       pixelWidth = reader.getWidth(0);
       pixelHeight = reader.getHeight(0);
@@ -49,10 +47,10 @@ public class ImageLoader {
    * The standard metadata gives millimetres per pixel.
    */
   private static int dpi(IIOMetadataNode root, String name) {
-    if (root.getElementsByTagName(name).getLength() == 0) {
+    IIOMetadataNode node = (IIOMetadataNode) root.getElementsByTagName(name).item(0);
+    if (node == null) {
       return 72;
     }
-    IIOMetadataNode node = (IIOMetadataNode) root.getElementsByTagName(name).item(0);
     return Math.round(25.4f / Float.parseFloat(node.getAttribute("value")));
   }
 
