@@ -19,12 +19,22 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Runs on a real display: the README's command starts one with xvfb-run. */
 public class VisualOcrTest {
+
+  /**
+   * MouseEvent's class initializer takes the toolkit lock. Run here, before any window, it cannot
+   * deadlock with the toolkit thread that makes the first crossing event of a new window.
+   */
+  @BeforeClass
+  public static void initializeMouseEvent() {
+    MouseEvent.getMouseModifiersText(0);
+  }
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
