@@ -70,10 +70,11 @@ public class JOCRTest {
 
   @Test
   public void takesTheResolutionTheFileStatesOr72() throws Exception {
-    ImageSource stated = file("300.png", Drawings.text(56, "ABC 123 jump"), 300);
+    ImageSource stated =
+        file("300.png", Drawings.text(56, "Hello little World", "ABC 123 jump"), 300);
     ImageSource unstated = file("none.png", Drawings.text(56, "ABC 123 jump"), 0);
     assertEquals(300, stated.toLoader().getResolutionY());
     assertEquals(72, unstated.toLoader().getResolutionX());
-    assertEquals("ABC 123 jump\n", ocr.recognize(stated));
+    assertEquals("Hello little World\nABC 123 jump\n", ocr.recognize(stated));
   }
 }
