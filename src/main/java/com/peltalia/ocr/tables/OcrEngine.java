@@ -125,9 +125,9 @@ public class OcrEngine
         if (sve_tako) {
           moze_visina++;
           crno = true;
-          // lijevo == 0 means no ink has been seen yet in this line; the first hit seeds all four
-          // edges.
-          if (lijevo == 0) {
+          // slovo_je_bit is false while no ink has been seen yet in this line; the first hit seeds
+          // all four edges.
+          if (!slovo_je_bit) {
             lijevo = stupac;
             desno = stupac;
             vrh = red;

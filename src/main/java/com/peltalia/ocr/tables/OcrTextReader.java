@@ -134,8 +134,8 @@ public class OcrTextReader extends Component
                 
                 // A box opens only on the third dark pixel in a row. j is moved back so those
                 // pixels are scanned again. Example: dark at 10, 11 and 12 sets j to 9, and the
-                // minimum below moves x1 to 7. x1 == 0 doubles as "no box open".
-                if(x1 == 0 && c > 2) {
+                // minimum below moves x1 to 7. calc is false while no box is open.
+                if(!calc && c > 2) {
                     j-=3;
                     x1 = j;
                     x2 = j;
