@@ -1498,19 +1498,16 @@ private String matchTemplate(double initialRatio, double features[]) {
         {
             if(count > 0) {
                 if(count > 5 * min  ) {
-                    if(lastVisit > 0) {
-                        
-                        int _lastVisit = i-1;
-                        
-                        // Returns the widest bar only if the segment's narrowest bar equals the
-                        // line's. Otherwise it returns 0 and the segment is skipped.
-                        max = matchingRunLength(lastVisit, _lastVisit, counts, min);
-                        
-                        if(max > 0) {
-                            line += decodeRun(min, max, lastVisit, _lastVisit, counts);
-                        }
-                        
-                    } 
+                    int _lastVisit = i-1;
+                    
+                    // Returns the widest bar only if the segment's narrowest bar equals the
+                    // line's. Otherwise it returns 0 and the segment is skipped.
+                    max = matchingRunLength(lastVisit, _lastVisit, counts, min);
+                    
+                    if(max > 0) {
+                        line += decodeRun(min, max, lastVisit, _lastVisit, counts);
+                    }
+                    
                     lastVisit = i;
                 }
                     
@@ -1521,6 +1518,12 @@ private String matchTemplate(double initialRatio, double features[]) {
     
      if(lastVisit==0) {
          line += decodeRun(min, max, 0, counts.length-1, counts);
+     } else {
+         // the segment after the last wide gap
+         max = matchingRunLength(lastVisit, counts.length-1, counts, min);
+         if(max > 0) {
+             line += decodeRun(min, max, lastVisit, counts.length-1, counts);
+         }
      }
     
 }
@@ -1530,6 +1533,8 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
     System.out.println("minSirina = " + minSirina + " maxSirina=" + maxSirina);
     
     String finalString = "";
+    // A segment's last character leaves its counts set, so each segment starts them from zero.
+    bitTotal = oneCount = zeroCount = 0;
     
     // The local line counts elements, while this.line is the text field.
     int line = 0;

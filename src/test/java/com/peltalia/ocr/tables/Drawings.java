@@ -42,12 +42,17 @@ final class Drawings {
     return image;
   }
 
+  /** A space leaves a gap wider than five narrow bars, which parts two words. */
   static BufferedImage barcode(String text) {
     BufferedImage image = blank(2 * LINE);
     Graphics2D g = image.createGraphics();
     g.setColor(Color.BLACK);
     int x = 40;
     for (char c : text.toCharArray()) {
+      if (c == ' ') {
+        x += 30;
+        continue;
+      }
       String elements = CODE_39.get(c);
       for (int i = 0; i < elements.length(); i++) {
         int width = elements.charAt(i) == '1' ? 7 : 3;

@@ -55,6 +55,8 @@ public class JOCRTest {
     assertEquals("*CODE-39*\n", ocr.recognizeBarcode(source, JOCR.CODE_39));
     assertEquals("*CODE-39*\n",
         ocr.recognizeBarcode(source, JOCR.BARCODE_RIGT_LEFT, JOCR.CODE_39));
+    ImageSource words = file("words.png", Drawings.barcode("*CODE* *39* *DE*"), 0);
+    assertEquals("*CODE**39**DE*\n", ocr.recognizeBarcode(words, JOCR.CODE_39));
   }
 
   @Test
