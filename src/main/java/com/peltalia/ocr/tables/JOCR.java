@@ -119,7 +119,7 @@ public class JOCR implements Ocr {
      * barcodeType comes before dir here, unlike recognizeBarcode and recognizeBarcodeOnArea.
      */
     public void visiFindBarcode(ImageSource source, boolean clear, int barcodeType, int dir) {
-        new MainFrame(source, clear, true, barcodeType, dir);
+        new MainFrame(source, clear, true, dir, barcodeType);
     }
 
     /**
