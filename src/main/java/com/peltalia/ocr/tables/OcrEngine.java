@@ -577,7 +577,7 @@ public class OcrEngine
     double eval_old = 0;
     for (int i = 0; i < OcrTables.metricTable.length; i++) {
       double eval = Math.abs(OcrTables.metricTable[i][0] - vrijednost0);
-      for (int j = 1; j < ( (grid + grid) * 3); j = j + 1) {
+      for (int j = 0; j < ( (grid + grid) * 3); j = j + 1) {
         eval += Math.abs(OcrTables.metricTable[i][j + 1] - vrijednost[j]);
       }
 
