@@ -276,7 +276,7 @@ import javax.swing.SwingConstants;
 				int x = event.getX();
 				int y = event.getY();
 
-				if  (parent.ocrImage.pixels!=null && x < parent.ocrImage.image.getWidth(parent.ocrImage) && y <= parent.ocrImage.image.getHeight(parent.ocrImage))
+				if  (parent.ocrImage.pixels!=null && x < parent.ocrImage.image.getWidth(parent.ocrImage) && y < parent.ocrImage.image.getHeight(parent.ocrImage))
 				{
 					parent.recognizePending = false;
 

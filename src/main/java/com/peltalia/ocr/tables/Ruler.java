@@ -82,7 +82,7 @@ public class Ruler extends JComponent {
     int tickLength;
     String text;
 
-    g.setFont(new Font("Curier", Font.BOLD, 10));
+    g.setFont(new Font("Courier", Font.BOLD, 10));
 
     g.setColor(Color.black);
     boolean zero = false;
