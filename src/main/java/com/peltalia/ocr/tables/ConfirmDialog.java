@@ -82,7 +82,7 @@ public class ConfirmDialog
   }
 
   private void onWindowClosing(WindowEvent evt) {
-    this.closeWithResult(RESULT_OK);
+    this.closeWithResult(RESULT_CANCEL);
   }
 
   /**

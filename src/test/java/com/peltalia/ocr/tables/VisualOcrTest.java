@@ -147,7 +147,7 @@ public class VisualOcrTest {
   }
 
   @Test
-  public void confirmDialogGivesOkAfterOkAndCancelAfterCancel() throws Exception {
+  public void confirmDialogGivesOkOnlyAfterOk() throws Exception {
     for (String button : new String[] {"OK", "Cancel"}) {
       ConfirmDialog dialog = new ConfirmDialog(new JFrame(), false);
       SwingUtilities.invokeAndWait(() -> {
@@ -158,5 +158,11 @@ public class VisualOcrTest {
       assertEquals(button.equals("OK") ? ConfirmDialog.RESULT_OK : ConfirmDialog.RESULT_CANCEL,
           dialog.getResult());
     }
+    ConfirmDialog closed = new ConfirmDialog(new JFrame(), false);
+    SwingUtilities.invokeAndWait(() -> {
+      closed.setVisible(true);
+      closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+    });
+    assertEquals(ConfirmDialog.RESULT_CANCEL, closed.getResult());
   }
 }
