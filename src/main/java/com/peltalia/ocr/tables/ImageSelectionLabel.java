@@ -54,8 +54,9 @@ import javax.swing.SwingConstants;
 				if (dragX-startX>0 && dragY-startY>0)
 				{
 					x = startX; y = startY;
-					width = dragX-startX;
-					height = dragY-startY;
+					// A drag past the image's edge selects up to that edge.
+					width = Math.min(dragX, ocrImage.imageWidth)-startX;
+					height = Math.min(dragY, ocrImage.imageHeight)-startY;
 					 //Rectangle selection
 					g.drawRect(startX, startY, width, height);
 					//text coordinate

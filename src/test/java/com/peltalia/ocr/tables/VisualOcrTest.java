@@ -123,6 +123,8 @@ public class VisualOcrTest {
     String text = select(label, 0, Drawings.LINE, Drawings.WIDTH - 1, 2 * Drawings.LINE - 1);
     assertTrue(text, text.contains("Width:699<li>Height:99"));
     assertTrue(text, text.endsWith("<font size = +1>ABC 123 jump<br>"));
+    text = select(label, 0, Drawings.LINE, Drawings.WIDTH + 50, 2 * Drawings.LINE + 50);
+    assertTrue(text, text.endsWith("<font size = +1>ABC 123 jump<br>"));
 
     mouse(label, MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON3);
     mouse(label, MouseEvent.MOUSE_RELEASED, 10, 10, MouseEvent.BUTTON3);
