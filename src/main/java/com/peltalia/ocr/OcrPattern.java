@@ -113,8 +113,7 @@ public class OcrPattern {
      * match a configured color exactly.
      */
     public boolean accept(int rgb) {
-        Color c = new Color(rgb);
-        return accept(c);
+        return accept(new Color(rgb));
     }
 
     /**

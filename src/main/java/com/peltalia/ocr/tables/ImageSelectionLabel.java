@@ -60,7 +60,7 @@ import javax.swing.SwingConstants;
 					 //Rectangle selection
 					g.drawRect(startX, startY, width, height);
 					//text coordinate
-					g.drawString("T (" + startX + ", " + startY + ")", (int)startX-10, (int)startY-10);
+					g.drawString("T (" + startX + ", " + startY + ")", startX-10, startY-10);
 					g.drawArc(startX, startY, 5, 5, 0, 0);
 
 					ocrImage.result = "";
@@ -105,7 +105,7 @@ import javax.swing.SwingConstants;
 						resultDialog.setResult(res);
 						Dimension screenSize =  getToolkit().getScreenSize();
 
-						resultDialog.setLocation((int)(screenSize.getWidth()/2)-(int)60, (int)(screenSize.getHeight()/2)-(int)60);
+						resultDialog.setLocation((int)(screenSize.getWidth()/2)-60, (int)(screenSize.getHeight()/2)-60);
 						resultDialog.show();
 						recognizePending = false;
 					}
@@ -269,7 +269,7 @@ import javax.swing.SwingConstants;
 					parent.resultDialog = new ResultDialog(parent.frame, false); //Non modal;
 					parent.resultDialog.setResult(msg);
 					Dimension screenSize =  parent.getToolkit().getScreenSize();
-					parent.resultDialog.setLocation((int)(screenSize.getWidth()/2)-(int)60, (int)(screenSize.getHeight()/2)-(int)60);
+					parent.resultDialog.setLocation((int)(screenSize.getWidth()/2)-60, (int)(screenSize.getHeight()/2)-60);
 					parent.resultDialog.show();
 					return;
 				}

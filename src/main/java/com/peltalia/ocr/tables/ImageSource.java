@@ -47,7 +47,6 @@ public class ImageSource {
     }
 
     protected ImageLoader toLoader() {
-        ImageLoader loader = new ImageLoader(url);
-        return loader;
+        return new ImageLoader(url);
     }
 }

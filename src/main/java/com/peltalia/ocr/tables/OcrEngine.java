@@ -219,14 +219,13 @@ public class OcrEngine
                       resetiraj_mim = true;
                     }
                     if (best_eval != 999999) {
-                      int crveni2 = i;
                       int p = lijevo2 - (i + 1);
                       // The candidate with the smallest distance so far is kept, with its column
                       // in polozaj_najbolje.
                       if (min_razlika > best_eval) {
                         najbl = najbolje_slovo;
                         min_razlika = best_eval;
-                        polozaj_najbolje = crveni2;
+                        polozaj_najbolje = i;
                       }
                       // A run wider than 100 columns emits its best candidate in angle brackets
                       // followed by "# " and restarts the scan at that candidate's column.
@@ -588,7 +587,7 @@ public class OcrEngine
     }
     best_eval = mim;
 
-    return new String("") +
+    return "" +
         evoNjega(indx, 3016180); // index converted to string..
   }
 

@@ -281,7 +281,7 @@ public class OcrTextReader extends Component
                                         // right to left.
                                         line = bestGlyph + line;
                                         
-                                        j = (bestx - 0);
+                                        j = bestx;
                                         
                                         
                                         metx = true;
@@ -1460,7 +1460,7 @@ private String matchTemplate(double initialRatio, double features[]) {
         
         // Majority vote over five rows: three dark rows round 0.6 up to 1, two give 0.4 and round
         // to 0.
-        mh = (byte)(int)Math.round(avg);
+        mh = (byte)Math.round(avg);
         
         counts[j-x1] = mh;
         

@@ -94,13 +94,13 @@ public class Ruler extends JComponent {
       // The start is rounded down to a multiple of majorTick and the end goes one tick past the
       // clip, so partly visible ticks are drawn. Example: x 100, width 50, tick 37 gives low 74
       // and high 185.
-      low = (int) (box.x / majorTick * majorTick);
-      high = (int) ( (box.x + box.width) / majorTick + 1) * majorTick;
+      low = box.x / majorTick * majorTick;
+      high = ( (box.x + box.width) / majorTick + 1) * majorTick;
 
     }
     else {
-      low = (int) (box.y / majorTick * majorTick);
-      high = (int) ( (box.y + box.height) / majorTick + 1) * majorTick;
+      low = box.y / majorTick * majorTick;
+      high = ( (box.y + box.height) / majorTick + 1) * majorTick;
     }
     // The zero tick carries the unit name and is skipped by the loop below.
     if (low == 0) {
