@@ -169,9 +169,9 @@ public class OcrTextReader extends Component
             if(!fixedWidth) {
                     
                     boolean spaceAfter = false;
-                    boolean metx = true;
+                    boolean seekingRightEdge = true;
                
-                    int patch = x1;
+                    int rightEdge = x1;
                     
                     double l = 999999;
                     
@@ -195,16 +195,16 @@ public class OcrTextReader extends Component
                                 // While looking for a glyph's right edge, more than 2 stroke
                                 // pixels suffice. Inside a glyph, more than maxRunLength are
                                 // needed.
-                                int lTrans = maxRunLength;
+                                int strokeLimit = maxRunLength;
                                 
-                                if(metx) {
-                                    lTrans = 2;
+                                if(seekingRightEdge) {
+                                    strokeLimit = 2;
                                 }
                                 
-                                if(isGreater(c2, lTrans)) {
+                                if(isGreater(c2, strokeLimit)) {
                                     
-                                    if(metx) {
-                                        patch = j;
+                                    if(seekingRightEdge) {
+                                        rightEdge = j;
                                         
                                         // The blank columns between the previous glyph's left edge
                                         // and this right edge, in units of the widest gap.
@@ -213,13 +213,13 @@ public class OcrTextReader extends Component
                                         // 1.55 give 1. A negative ratio adds nothing.
                                         bgRatio = (oldBound-j+1)*1.0/thirdLargest;
                                         
-                                        int nbg = (int)Math.round(bgRatio-0.09);
+                                        int spaces = (int)Math.round(bgRatio-0.09);
                                         
-                                        for(int tt=0; tt<nbg; tt++) {
+                                        for(int tt=0; tt<spaces; tt++) {
                                             line = " " + line;
                                         }
                                     }
-                                    metx = false;
+                                    seekingRightEdge = false;
                                     break;
                                 }
 						   			
@@ -228,26 +228,26 @@ public class OcrTextReader extends Component
                         }
                         
                         // The row loop ran to y2 without a break, so this column is not a heavy
-                        // stroke. With metx false it is a candidate left edge of the current
-                        // glyph.
-                        if(i-1 == y2 && !metx) {
+                        // stroke. With seekingRightEdge false it is a candidate left edge of the
+                        // current glyph.
+                        if(i-1 == y2 && !seekingRightEdge) {
                             
-                            if(patch - (j+1) > 2) {
+                            if(rightEdge - (j+1) > 2) {
                                 
                                 // The f and j joined-letter checks take precedence. They set their
                                 // own low fixed bestScore, so they usually win the comparison
                                 // below, where lower is better.
-                                String bestF = matchF(j, patch, y1, y2, imageWidth);
-                                String bestJ = matchJ(j, patch, y1, y2, imageWidth);
+                                String bestF = matchF(j, rightEdge, y1, y2, imageWidth);
+                                String bestJ = matchJ(j, rightEdge, y1, y2, imageWidth);
                                 
                                 if(bestF.length() != 0 || bestJ.length() != 0)  {
                                     glyph = bestF + bestJ;
                                 }else {
-                                    decodeGlyph(j+1, y1, patch-(j+1), y2-y1, imageWidth);
+                                    decodeGlyph(j+1, y1, rightEdge-(j+1), y2-y1, imageWidth);
                                 }
                                 
                                 if(c2 == 0) {
-                                    metx = true;
+                                    seekingRightEdge = true;
                                 }
                                 
                                 // bestScore is left behind by matchF, matchJ or decodeGlyph.
@@ -269,7 +269,7 @@ public class OcrTextReader extends Component
                                     // the committed glyph's left edge.
                                     if(c2 < minCount) {
                                         
-                                        bestGlyph = refineGlyph(bestx+1, y1, (patch-(bestx+1)), (y2-y1), bestGlyph);
+                                        bestGlyph = refineGlyph(bestx+1, y1, (rightEdge-(bestx+1)), (y2-y1), bestGlyph);
                                         
                                         // An f followed by a gap of over 0.3 of the widest gap
                                         // keeps its own space.
@@ -284,7 +284,7 @@ public class OcrTextReader extends Component
                                         j = bestx;
                                         
                                         
-                                        metx = true;
+                                        seekingRightEdge = true;
                                         l = 999999;
                                         bestScore = 999999;
                                         
@@ -292,7 +292,7 @@ public class OcrTextReader extends Component
                                     }
                                 }
                             }else if(c2 == 0) {
-                                metx = true;
+                                seekingRightEdge = true;
                             }
                             
                         }
@@ -343,7 +343,7 @@ public class OcrTextReader extends Component
             
             int l=initialRun;
             
-            int foo = 0;
+            int blankRun = 0;
             for(int j=x2; j > x1; j--) {
                 
                 int c2 = 0;
@@ -364,10 +364,10 @@ public class OcrTextReader extends Component
                 }
                 
                 if(i2 == y2) {
-                    foo++;
-                    l = Math.max(l, foo);
+                    blankRun++;
+                    l = Math.max(l, blankRun);
                 } else {
-                    foo=0;
+                    blankRun=0;
                 }
                 
             }
@@ -760,9 +760,9 @@ public void decodeGlyph(int xr, int yt, int wd, int ht, int imageWidth) {
 	ht-=bgap;
     
     // a small mark low in the box is a period or a comma
-    boolean Tperiod = (tgap*1.0/(ht+tgap) > 0.65 && bgap*1.0/initHt < 0.5);
+    boolean isPeriod = (tgap*1.0/(ht+tgap) > 0.65 && bgap*1.0/initHt < 0.5);
 	
-	if(Tperiod) {
+	if(isPeriod) {
 		
 		double density = 0;
 		
@@ -822,8 +822,8 @@ public void decodeGlyph(int xr, int yt, int wd, int ht, int imageWidth) {
     // changes the ratio denominators and the loop bounds below.
     boolean thinChar = (wd < gridSize || ht < gridSize);
     
-    double _imageWidth = wd;
-    double _imageHeight = ht;
+    double realWidth = wd;
+    double realHeight = ht;
     
     if(thinChar) {
     	wd = gridSize;
@@ -832,7 +832,7 @@ public void decodeGlyph(int xr, int yt, int wd, int ht, int imageWidth) {
     
     // The real size is kept for this, so the ratio is height over width times ten. A 20 by 10 box
     // gives 20.
-    double initialRatio = scaledQuotient(pixels, _imageHeight, _imageWidth);
+    double initialRatio = scaledQuotient(pixels, realHeight, realWidth);
 
 		   double cachedPixelRatio = 0d;
 		   double cachedPixelRatio2 = 0d;
@@ -1006,7 +1006,7 @@ public void decodeGlyph(int xr, int yt, int wd, int ht, int imageWidth) {
  */
 private String matchTemplate(double initialRatio, double features[]) {
       
-    int test = 999999;
+    int bestIndex = 999999;
    	
    	boolean isNumber = false;
    	
@@ -1081,7 +1081,7 @@ private String matchTemplate(double initialRatio, double features[]) {
         
         if(bestScore > Math.abs(sum)) {
             bestScore = Math.abs(sum);
-            test = i;
+            bestIndex = i;
         }
     }
     
@@ -1165,11 +1165,11 @@ private String matchTemplate(double initialRatio, double features[]) {
             
             if(bestScore > Math.abs(sum)) {
                 bestScore = Math.abs(sum);
-                test = ind;
+                bestIndex = ind;
             }
         }
     
-    return OcrTables.labels[test];
+    return OcrTables.labels[bestIndex];
     
 }
   
@@ -1262,16 +1262,16 @@ private String matchTemplate(double initialRatio, double features[]) {
             exception.printStackTrace();
          }
 		
-		 int quality = source.toLoader().getResolutionX();
-         System.out.println("REEEEESS:" + quality);
+		 int resolution = source.toLoader().getResolutionX();
+         System.out.println("REEEEESS:" + resolution);
          // Below 300, single pixels count as strokes and glyph edges need fewer of them. Below
          // 100, the minimum space width rises to 29.
-         if(quality < 300) {
+         if(resolution < 300) {
         	 probeOffset=0;
         	 minCount = 1;
         	 maxRunLength=2;
          }
-         if(quality < 100)
+         if(resolution < 100)
         	 initialRun=29;
 		
 	  
@@ -1280,19 +1280,19 @@ private String matchTemplate(double initialRatio, double features[]) {
   
   
   public int redAt(int x) {
-      int y = (pixels[x]&0xFFFFFF);
-    return (y >> 16) & 0xFF;
+      int rgb = (pixels[x]&0xFFFFFF);
+    return (rgb >> 16) & 0xFF;
   }
   
   public int greenAt(int x) {
-      int y = (pixels[x]&0xFFFFFF);
-    return (y >> 8) & 0xFF;
+      int rgb = (pixels[x]&0xFFFFFF);
+    return (rgb >> 8) & 0xFF;
   }
 
 
   public int blueAt(int x) {
-      int y = (pixels[x]&0xFFFFFF);
-    return y & 0xFF;
+      int rgb = (pixels[x]&0xFFFFFF);
+    return rgb & 0xFF;
   }
   
   
@@ -1322,11 +1322,11 @@ private String matchTemplate(double initialRatio, double features[]) {
 	  
 	  int iR, iG, iB;
 	  
-	  int red = (pixels[y*imageWidth + x]&0xFFFFFF);
+	  int rgb = (pixels[y*imageWidth + x]&0xFFFFFF);
 	  
-	  iB = red & 0xFF;
-	  iG = (red >> 8) & 0xFF;
-	  iR = (red >> 16) & 0xFF;
+	  iB = rgb & 0xFF;
+	  iG = (rgb >> 8) & 0xFF;
+	  iR = (rgb >> 16) & 0xFF;
 	  
 	  
 	  if(iR < 127 && iG < 127 && iB < 127)
@@ -1394,18 +1394,18 @@ private String matchTemplate(double initialRatio, double features[]) {
     oneCount=0;
     zeroCount=0;
     
-    int bottom = y1+((y2-y1)/2);
+    int middle = y1+((y2-y1)/2);
     
     int charWd = x2 - x1 + 1;
     
     // Five rows: the middle row and two on either side.
-    byte[][] pattern = new byte[charWd][bottom-(bottom-2)+3];
+    byte[][] pattern = new byte[charWd][middle-(middle-2)+3];
     
     int bound = 0;
     
-    for(int j=bottom-2; j <= bottom+2; j++) {
+    for(int j=middle-2; j <= middle+2; j++) {
         
-        int zoomWd = 0;
+        int column = 0;
         int counter = 0;
         boolean isEdge = false;
         
@@ -1415,17 +1415,17 @@ private String matchTemplate(double initialRatio, double features[]) {
             // Pattern columns start at each row's first dark pixel, so every row is left-aligned
             // on its ink.
             if(isDarkAt(pixels, i, imageWidth, j)) {
-                pattern[zoomWd][j-(bottom-2)] = 1;
+                pattern[column][j-(middle-2)] = 1;
                 isEdge = true;
                 counter=0;
             } else
             {
-                pattern[zoomWd][j-(bottom-2)] = 0;
+                pattern[column][j-(middle-2)] = 0;
                 counter++;
             }
             
             if(isEdge) {
-                zoomWd++;
+                column++;
             }
             
             
@@ -1433,7 +1433,7 @@ private String matchTemplate(double initialRatio, double features[]) {
         
         // The span from the first to the last dark pixel. Example: first dark at 3 and last at 20
         // in 30 columns gives 27 - 9 = 18.
-        int delta = zoomWd - counter;
+        int delta = column - counter;
         
         bound += delta;
         
@@ -1448,21 +1448,21 @@ private String matchTemplate(double initialRatio, double features[]) {
     for(int j=x1; j < x1+bound; j++) {
     
         
-        byte mh = 0;
+        byte darkRows = 0;
         
-        for(int i=bottom-2; i <= bottom+2; i++) {
+        for(int i=middle-2; i <= middle+2; i++) {
             
-            mh+=pattern[j-x1][i-(bottom-2)];
+            darkRows+=pattern[j-x1][i-(middle-2)];
             
         }
         
-        double avg = mh/5.0;
+        double avg = darkRows/5.0;
         
         // Majority vote over five rows: three dark rows round 0.6 up to 1, two give 0.4 and round
         // to 0.
-        mh = (byte)Math.round(avg);
+        darkRows = (byte)Math.round(avg);
         
-        counts[j-x1] = mh;
+        counts[j-x1] = darkRows;
         
     }
     
@@ -1498,14 +1498,14 @@ private String matchTemplate(double initialRatio, double features[]) {
         {
             if(count > 0) {
                 if(count > 5 * min  ) {
-                    int _lastVisit = i-1;
+                    int segmentEnd = i-1;
                     
                     // Returns the widest bar only if the segment's narrowest bar equals the
                     // line's. Otherwise it returns 0 and the segment is skipped.
-                    max = matchingRunLength(lastVisit, _lastVisit, counts, min);
+                    max = matchingRunLength(lastVisit, segmentEnd, counts, min);
                     
                     if(max > 0) {
-                        line += decodeRun(min, max, lastVisit, _lastVisit, counts);
+                        line += decodeRun(min, max, lastVisit, segmentEnd, counts);
                     }
                     
                     lastVisit = i;
@@ -1540,27 +1540,27 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
     int line = 0;
     int idx = 0;
                
-    int lesWd = endIndex;
+    int lastBar = endIndex;
     
     // counts must hold a 1 at or before endIndex, or the index runs below zero.
-    while(counts[lesWd] == 0) {
-        lesWd--;
+    while(counts[lastBar] == 0) {
+        lastBar--;
     }
     
     String buffer = "";
     
-    boolean hiHi = false;
+    boolean inBar = false;
     
-    for(int i=startIndex; i <= lesWd; i++) {
+    for(int i=startIndex; i <= lastBar; i++) {
             
        	if(idx == 0) {
             if(counts[i] == 1) {
 
-                hiHi = true;
+                inBar = true;
 				idx++;
             } else {
 				if(line > 0) {
-                    hiHi=false;
+                    inBar=false;
 					idx++;
 				}
 			}
@@ -1568,19 +1568,19 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
         } else {
             if(counts[i] == 1) {
        
-                if(hiHi) {
+                if(inBar) {
 	                idx++;
                 } else {
                     buffer += encodeBit(maxSirina, minSirina, false, idx);
                     idx=1;
-                    hiHi = true;
+                    inBar = true;
 					line++;
             }
             } else {
             
-                if(hiHi) {
+                if(inBar) {
                     buffer += encodeBit(maxSirina, minSirina, true, idx);
-                    hiHi = false;
+                    inBar = false;
                     line++;
 					// After the ninth element, idx 0 skips the light gap before the next
 					// character.
@@ -1604,11 +1604,11 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
         }
 
 		// nine bars and gaps form one character
-		if(line == 9 || i == lesWd) {
+		if(line == 9 || i == lastBar) {
 
 				// A character ending at the last dark column has only eight elements recorded, so
 				// the final bar is encoded here.
-				if(line == 8 && i == lesWd) {
+				if(line == 8 && i == lastBar) {
 	                buffer += encodeBit(maxSirina, minSirina, true, idx);
             }
 
@@ -1620,7 +1620,7 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
                 this.line = "";
             }
 			
-			if(line == 8 && i == lesWd) {
+			if(line == 8 && i == lastBar) {
 				this.line += finalString;
 			} else {
 				bitTotal = oneCount = zeroCount = 0;
@@ -1636,14 +1636,14 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
 }
 
     // wide elements give two digits, narrow ones a single digit
-    private String encodeBit(int maxSirina, int minSirina, boolean thinWd, int idx) {
+    private String encodeBit(int maxSirina, int minSirina, boolean isBar, int idx) {
         String code = null;
 		int maxDelta = Math.abs(maxSirina-idx);
         int minDelta = Math.abs(minSirina-idx);
         // Ties count as wide. Example: min 2, max 6 and idx 4 give "11" for a dark element. A true
         // flag gives 1s and a false flag 0s.
         if(maxDelta <= minDelta) {
-            if(thinWd) {
+            if(isBar) {
                     code = "11";
 				bitTotal++;
 				oneCount++;
@@ -1653,7 +1653,7 @@ private String decodeRun(int minSirina, int maxSirina, int startIndex, int endIn
                 zeroCount++;
             }
         } else {
-            if(thinWd) {
+            if(isBar) {
                     code = "1";
 				oneCount++;
             } else {
