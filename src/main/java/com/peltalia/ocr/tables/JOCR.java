@@ -13,8 +13,8 @@ public class JOCR implements Ocr {
     }
 
     public String recognize(ImageSource source) {
-        OcrTextReader image = new OcrTextReader(source);
-        return image.readText();
+        OcrTextReader reader = new OcrTextReader(source);
+        return reader.readText();
     }
 
     /**
@@ -38,9 +38,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcode(ImageSource source, int barcodeType) {
-        OcrTextReader image = new OcrTextReader(source);
-        image.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
-        return image.readText();
+        OcrTextReader reader = new OcrTextReader(source);
+        reader.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
+        return reader.readText();
     }
 
     /**
@@ -48,9 +48,9 @@ public class JOCR implements Ocr {
      * so swapping the two ints compiles silently.
      */
     public String recognizeBarcode(ImageSource source, int dir, int barcodeType) {
-        OcrTextReader image = new OcrTextReader(source);
-        image.setOrigin(barcodeType, dir);
-        return image.readText();
+        OcrTextReader reader = new OcrTextReader(source);
+        reader.setOrigin(barcodeType, dir);
+        return reader.readText();
     }
 
     /**
@@ -64,8 +64,8 @@ public class JOCR implements Ocr {
      * @return 指定区域的字符
      */
     public String recognizeArea(ImageSource source, int offsetX, int offsetY, int width, int height) {
-        OcrTextReader image = new OcrTextReader(source);
-        return image.readRegion(offsetX, offsetY, width, height);
+        OcrTextReader reader = new OcrTextReader(source);
+        return reader.readRegion(offsetX, offsetY, width, height);
     }
 
     /**
@@ -79,9 +79,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcodeOnArea(ImageSource source, int offsetX, int offsetY, int width, int height, int barcodeType) {
-        OcrTextReader image = new OcrTextReader(source);
-        image.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
-        return image.readRegion(offsetX, offsetY, width, height);
+        OcrTextReader reader = new OcrTextReader(source);
+        reader.setOrigin(barcodeType, BARCODE_RIGT_LEFT);
+        return reader.readRegion(offsetX, offsetY, width, height);
     }
 
     /**
@@ -95,9 +95,9 @@ public class JOCR implements Ocr {
      * @return 条形码中的字符
      */
     public String recognizeBarcodeOnArea(ImageSource source, int offsetX, int offsetY, int width, int height, int dir, int barcodeType) {
-        OcrTextReader image = new OcrTextReader(source);
-        image.setOrigin(barcodeType, dir);
-        return image.readRegion(offsetX, offsetY, width, height);
+        OcrTextReader reader = new OcrTextReader(source);
+        reader.setOrigin(barcodeType, dir);
+        return reader.readRegion(offsetX, offsetY, width, height);
     }
 
     /*
